@@ -1,0 +1,8 @@
+package com.mellavio.sec.dao;
+
+public interface P1SaltDao {
+
+	P1Salt getSalt(String loginid);
+	
+	String getStoredPassword(String loginid);
+}
