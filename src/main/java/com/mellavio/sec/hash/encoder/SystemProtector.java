@@ -3,13 +3,11 @@ package com.mellavio.sec.hash.encoder;
 import com.mellavio.sec.util.MD5Hash;
 
 import java.security.Key;
+import java.util.Base64;
 import java.util.Random;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class SystemProtector {
 
@@ -28,7 +26,7 @@ public class SystemProtector {
 	}
 
 	public String encrypt(String value, String salt) throws Exception {
-		BASE64Encoder be64 = new BASE64Encoder();
+		Base64.Encoder be64 = Base64.getMimeEncoder();
 
 		Key key = generateKey();
 		Cipher c = Cipher.getInstance(ALGORITHM);
@@ -40,14 +38,14 @@ public class SystemProtector {
 		for (int i = 0; i < iteration; i++) {
 			valueToEnc = salt + eValue;
 			encValue = c.doFinal(valueToEnc.getBytes());
-			eValue = be64.encode(encValue);
+			eValue = be64.encodeToString(encValue);
 		}
-		return iteration + splitter + be64.encode(salt.getBytes()) + splitter + eValue;
+		return iteration + splitter + be64.encodeToString(salt.getBytes()) + splitter + eValue;
 	}
 
 	public String decrypt(String value, String salt, int iteration)
 			throws Exception {
-		BASE64Decoder bd64 = new BASE64Decoder();
+		Base64.Decoder bd64 = Base64.getMimeDecoder();
 
 		Key key = generateKey();
 		Cipher c = Cipher.getInstance(ALGORITHM);
@@ -57,7 +55,7 @@ public class SystemProtector {
 		String valueToDecrypt = value;
 		byte[] decordedValue, decValue;
 		for (int i = 0; i < iteration; i++) {
-			decordedValue = bd64.decodeBuffer(valueToDecrypt);
+			decordedValue = bd64.decode(valueToDecrypt);
 			decValue = c.doFinal(decordedValue);
 			dValue = new String(decValue).substring(salt.length());
 			valueToDecrypt = dValue;
@@ -68,7 +66,7 @@ public class SystemProtector {
 
 	public String decrypt(final String encrypted) throws Exception {
 		String[] parts = encrypted.split(splitter);
-		String salt = new String(new BASE64Decoder().decodeBuffer(parts[1]));
+		String salt = new String(Base64.getMimeDecoder().decode(parts[1]));
 		return this.decrypt(parts[2], salt, Integer.parseInt(parts[0]));
 	}
 
