@@ -29,8 +29,8 @@ public class P1SaltDaoImpl implements P1SaltDao {
 	
 	public P1SaltDaoImpl() {
 		super();
-		this.lowRandom = 30;
-		this.highRandom = 100;
+		this.lowRandom = 1300000;
+		this.highRandom = 1400000;
 	}
 
 	@Override

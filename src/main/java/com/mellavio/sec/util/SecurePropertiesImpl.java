@@ -59,6 +59,7 @@ public class SecurePropertiesImpl implements SecureProperties {
 			p.load(new StringReader(propStr));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -77,7 +78,7 @@ public class SecurePropertiesImpl implements SecureProperties {
 	@Override
 	public String getProperties(String key) {
 		
-		// Null p means loading failed; this then throws NullPointerException.
+		// Null p means readProperties has not run; this then throws NullPointerException.
 		return p.getProperty(key);
 	}
 

@@ -91,7 +91,7 @@ public class CasEncoderP1 implements PasswordEncoder, PasswordMatcher {
 		return ret;
 	}
 	
-	private String md5hash(String input) {
+	private synchronized String md5hash(String input) {
 		String ret = null;
 		
 		byte[] array = md.digest(input.getBytes());

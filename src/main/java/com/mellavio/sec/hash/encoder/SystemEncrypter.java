@@ -60,11 +60,11 @@ public class SystemEncrypter {
 		SystemProtector sp = new SystemProtector(key);
 		String decoded = null;
 		try {
-			encoded = sp.decrypt(encoded);
+			decoded = sp.decrypt(encoded);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return encoded;
+		return decoded;
 	}
 
 	public void setKey(String key) {

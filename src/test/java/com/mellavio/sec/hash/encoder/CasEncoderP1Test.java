@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import javax.sql.DataSource;
 
 import org.junit.After;
@@ -47,9 +53,22 @@ public class CasEncoderP1Test {
 	}
 
 	@Test
+	public void transportHashesInParallelThreadsStayRight() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<String>> hashes = new ArrayList<>();
+		for (int i = 0; i < 20000; i++) {
+			hashes.add(pool.submit(() -> matcher.hashForTransport("123", "secret")));
+		}
+		for (Future<String> hash : hashes) {
+			assertEquals(TRANSPORT, hash.get());
+		}
+		pool.shutdown();
+	}
+
+	@Test
 	public void storedHashVerifiesTheLoginsPassword() {
 		String stored = matcher.hashForStorage("123", "secret");
-		assertTrue(stored, stored.matches("[3-9][0-9]:[0-9a-f]{32}:[0-9a-f]{128}"));
+		assertTrue(stored, stored.matches("13[0-9]{5}:[0-9a-f]{32}:[0-9a-f]{128}"));
 		store(jdbc, "123", stored);
 
 		assertEquals(stored, matcher.hashForStorage("123", "secret"));

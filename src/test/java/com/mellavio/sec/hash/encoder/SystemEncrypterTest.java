@@ -1,7 +1,7 @@
 package com.mellavio.sec.hash.encoder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -33,6 +33,6 @@ public class SystemEncrypterTest {
 
 		SystemEncrypter other = new SystemEncrypter();
 		other.prependKey("k");
-		assertNotEquals("plain text", other.decrypt(encrypted));
+		assertNull(other.decrypt(encrypted));
 	}
 }
