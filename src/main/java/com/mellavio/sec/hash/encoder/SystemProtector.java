@@ -53,10 +53,10 @@ public class SystemProtector {
 
 		String dValue = null;
 		String valueToDecrypt = value;
-		byte[] decordedValue, decValue;
+		byte[] decodedValue, decValue;
 		for (int i = 0; i < iteration; i++) {
-			decordedValue = bd64.decode(valueToDecrypt);
-			decValue = c.doFinal(decordedValue);
+			decodedValue = bd64.decode(valueToDecrypt);
+			decValue = c.doFinal(decodedValue);
 			dValue = new String(decValue).substring(salt.length());
 			valueToDecrypt = dValue;
 		}
@@ -72,7 +72,6 @@ public class SystemProtector {
 
 	private Key generateKey() throws Exception {
 		String hash = MD5Hash.md5hash(keyValue);
-		Key key = new SecretKeySpec(hash.substring(hash.length() - 16).getBytes(), ALGORITHM);
-		return key;
+		return new SecretKeySpec(hash.substring(hash.length() - 16).getBytes(), ALGORITHM);
 	}
 }
