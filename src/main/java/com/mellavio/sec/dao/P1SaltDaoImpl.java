@@ -125,7 +125,7 @@ public class P1SaltDaoImpl implements P1SaltDao {
 			String sql = "select xe.password from xemployee xe " +
 					"inner join xlogin xl on xl.npp = xe.npp " +
 					"where xl.loginid=?";
-			ret = (String)jdbcTemplate.queryForObject(sql, 
+			ret = jdbcTemplate.queryForObject(sql, 
 					new Object[] { loginid }, String.class);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
