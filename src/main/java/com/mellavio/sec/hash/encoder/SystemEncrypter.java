@@ -27,11 +27,11 @@ public class SystemEncrypter {
 		CentralProcessor centralProcessor = hardwareAbstractionLayer
 				.getProcessor();
 		String vendor = operatingSystem.getManufacturer();
-		String processorSerialNumber = centralProcessor.getSystemSerialNumber();
+		String systemSerialNumber = centralProcessor.getSystemSerialNumber();
 		String processorIdentifier = centralProcessor.getIdentifier();
 		int processors = centralProcessor.getLogicalProcessorCount();
 		String delimiter = "#";
-		String sid = vendor + delimiter + processorSerialNumber + delimiter
+		String sid = vendor + delimiter + systemSerialNumber + delimiter
 				+ processorIdentifier + delimiter + processors;
 		ret = MD5Hash.md5hash(sid);
 		return ret;
