@@ -44,7 +44,7 @@ public class CasEncoderP1 implements PasswordEncoder, PasswordMatcher {
 
 	@Override
 	public String encodeNewSalt(String plain) {
-		// the plain parameter must be a concatenation of the logid and the hash
+		// the plain parameter must be a concatenation of the loginid and the hash
 		// of his credentials
 		String[] pparts = plain.split(":");
 		P1Salt p1 = saltDao.getSalt(null);
